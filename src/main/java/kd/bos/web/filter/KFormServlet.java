@@ -98,13 +98,13 @@ public class KFormServlet extends HttpServlet {
 		String appendQueryString = "";
 		// Values already present in the query string win and each missing one is taken from the
 		// path; with qs x=1 and the example above the result is appId=app1&f=bd_x&ac=save&x=1.
-		if (qs.indexOf("appId=") < 0) {
+		if (("&" + qs).indexOf("&appId=") < 0) {
 			appendQueryString = "appId=" + urlSections[1];
 		}
-		if (qs.indexOf("f=") < 0) {
+		if (("&" + qs).indexOf("&f=") < 0) {
 			appendQueryString += (appendQueryString.length() == 0 ? "" : "&") + "f=" + urlSections[2];
 		}
-		if (qs.indexOf("ac=") < 0) {
+		if (("&" + qs).indexOf("&ac=") < 0) {
 			// The action is always the last segment, so with five segments the fourth one is not
 			// used.
 			appendQueryString += (appendQueryString.length() == 0 ? "" : "&") + "ac=" + urlSections[urlSections.length-1];

@@ -52,6 +52,9 @@ class KFormServletTest {
 		String body = send("GET", "/bos/form/app1/bd_x/save?x=1", "web");
 		assertTrue(body.contains("{\"url\":\"http://localhost:8080/bos/form/batchInvokeAction.do\","
 				+ "\"appId\":\"app1\",\"f\":\"bd_x\",\"ac\":\"save\",\"x\":\"1\"}"), body);
+		// Parameters whose names merely end in f or ac are not the form id or action.
+		body = send("GET", "/bos/form/app1/bd_x/save?ref=1&mac=2", "web");
+		assertTrue(body.contains("\"appId\":\"app1\",\"f\":\"bd_x\",\"ac\":\"save\",\"ref\":\"1\""), body);
 	}
 	
 	@Test
