@@ -113,8 +113,7 @@ public class KFormServlet extends HttpServlet {
 			appendQueryString += "&" + qs;
 		}
 		
-		RequestContext ctx = RequestContext.get();
-		String ctxPath = ctx.getClientFullContextPath();
+		String ctxPath = RequestContext.get().getClientFullContextPath();
 		// Dropping a trailing slash avoids a double slash once the fixed path is appended.
 		if (ctxPath.endsWith("/")) {
 			ctxPath = ctxPath.substring(0, ctxPath.length()-1); 
@@ -198,7 +197,7 @@ public class KFormServlet extends HttpServlet {
 		EntityTracer.addLocaleTag("originalClientUrl", clientUrl);
 		// An empty array fails the length check in changeClientURL, so no rewrite happens.
 		if (StringUtils.isBlank(clientUrl)) {
-			return String[].class.cast(new String[0]); 
+			return new String[0]; 
 		}
 		String prefix = ctx.getClientFullContextPath();
 		EntityTracer.addLocaleTag("prefix", prefix);
@@ -219,7 +218,7 @@ public class KFormServlet extends HttpServlet {
 					}
 				}
 				if (validPrefixPosition < 0) {
-					return String[].class.cast(new String[0]);
+					return new String[0];
 				}
 				// Cutting at position+1 keeps the prefix word, so .../x/list/a/f/ac becomes
 				// list/a/f/ac.
